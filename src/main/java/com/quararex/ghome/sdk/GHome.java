@@ -91,9 +91,12 @@ public class GHome extends GHomeApiBase {
 						setNumOfCoins("1");
 						Log.d(TAG, "name:" + params.get("name") + ";LV:"
 								+ params.get("level"));
-						// Integer.valueOf throws NumberFormatException if serverId is missing or
-						// not numeric.
-						uaDemo.sqwSDKSendSelectSever(Integer.valueOf(getServerId()));
+						// A missing or non-numeric serverId selects no server.
+						try {
+							uaDemo.sqwSDKSendSelectSever(Integer.valueOf(getServerId()));
+						} catch (NumberFormatException e) {
+							Log.d(TAG, "serverId not numeric:" + getServerId());
+						}
 
 						// Only logs the Base64 SHA digest of each signing certificate. A missing
 						// package or algorithm is logged and skipped.

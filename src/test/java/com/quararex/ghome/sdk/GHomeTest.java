@@ -136,6 +136,14 @@ public class GHomeTest {
 	}
 
 	@Test
+	public void roleWithoutNumericServerSelectsNoServerAndStillLogsTheKeyHash() {
+		RecordingSdk sdk = useRecordingSdk();
+		extend(104, Map.of("name", "Hero", "level", "12"));
+		assertEquals(List.of(), sdk.calls);
+		assertTrue(logged(GHome.TAG, "getKeyHash NameNotFoundException"));
+	}
+
+	@Test
 	public void roleLogsTheKeyHashOfEachSignatureOrTheMissingPackage() {
 		extend(104, ROLE);
 		assertTrue(logged(GHome.TAG, "getKeyHash NameNotFoundException"));
