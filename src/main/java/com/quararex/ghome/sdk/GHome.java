@@ -93,7 +93,7 @@ public class GHome extends GHomeApiBase {
 								+ params.get("level"));
 						// A missing or non-numeric serverId selects no server.
 						try {
-							uaDemo.sqwSDKSendSelectSever(Integer.valueOf(getServerId()));
+							uaDemo.sqwSDKSendSelectSever(Integer.parseInt(getServerId()));
 						} catch (NumberFormatException e) {
 							Log.d(TAG, "serverId not numeric:" + getServerId());
 						}
@@ -127,7 +127,7 @@ public class GHome extends GHomeApiBase {
 							public void callback(Map<String, String> params) {
 								// A missing "isSuccessful" parses as false, so it counts as a
 								// failed share.
-								boolean isSuccessful = Boolean.valueOf(params.get("isSuccessful"));
+								boolean isSuccessful = Boolean.parseBoolean(params.get("isSuccessful"));
 								if(isSuccessful) {
 									LogDebugger.info(TAG, "分享成功");
 								} else {
@@ -146,7 +146,7 @@ public class GHome extends GHomeApiBase {
 							public void callback(Map<String, String> params) {
 								// Throws if "inviteLevel" is absent or not numeric. The reply
 								// echoes the command so the caller can match it to its request.
-								int inviteLevel = Integer.valueOf(params.get("inviteLevel"));
+								int inviteLevel = Integer.parseInt(params.get("inviteLevel"));
 								LogDebugger.info(TAG, "invite level:" + inviteLevel);
 								Map<String, String> paras = new HashMap<String, String>();
 								paras.put("doExtendRequestCommand", String.valueOf(command));
