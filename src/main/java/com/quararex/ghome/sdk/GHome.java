@@ -76,7 +76,7 @@ public class GHome extends GHomeApiBase {
 		context.runOnUiThread(new Runnable() {
 			public void run() {
 				LogDebugger.info(TAG, "GHomeApiBase.doExtend() ->command="
-						+ command + " params=" + String.valueOf(params));
+						+ command + " params=" + params);
 				// Unlisted commands are ignored, and only 1031 ever answers through callback.
 				switch (command) {
 				case 104:
